@@ -38,10 +38,7 @@ public class AmahricFeedelTest {
 	@Test
 	public void startShowsChartWithHiddenHighlightAndPreparedPlayer() {
 		assertTrue(activity.findViewById(R.id.FeedelImage) instanceof ImageView);
-		assertEquals(View.INVISIBLE, feedelTable.getVisibility());
-		assertEquals(538, feedelTable.getPaddingLeft());
-		assertEquals(1642, feedelTable.getPaddingTop());
-		assertEquals(State.PREPARED, shadowOf(activity.mp).getState());
+		assertAsStarted();
 	}
 
 	@Test
@@ -79,10 +76,7 @@ public class AmahricFeedelTest {
 	@Test
 	public void touchInGapBetweenBandsChangesNothing() {
 		touch(100, 500);
-		assertEquals(View.INVISIBLE, feedelTable.getVisibility());
-		assertEquals(538, feedelTable.getPaddingLeft());
-		assertEquals(1642, feedelTable.getPaddingTop());
-		assertEquals(State.PREPARED, shadowOf(activity.mp).getState());
+		assertAsStarted();
 	}
 
 	void touch(float x, float y) {
@@ -90,6 +84,14 @@ public class AmahricFeedelTest {
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		// the player completes the seek on the main looper; the 750 ms stop stays pending
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// hidden highlight at the padding of column 0, row 0, and a player ready for a touch
+	void assertAsStarted() {
+		assertEquals(View.INVISIBLE, feedelTable.getVisibility());
+		assertEquals(538, feedelTable.getPaddingLeft());
+		assertEquals(1642, feedelTable.getPaddingTop());
+		assertEquals(State.PREPARED, shadowOf(activity.mp).getState());
 	}
 
 	void assertHighlight(int x, int y, int paddingLeft, int paddingTop) {
