@@ -16,6 +16,7 @@ import java.io.IOException;
 public class AmahricFeedel extends Activity {
 	
 	MediaPlayer mp = new MediaPlayer();
+	Handler handler = new Handler();
 	ImageView feedelTable;
 			
 	/** Called when the activity is first created. */
@@ -33,7 +34,9 @@ public class AmahricFeedel extends Activity {
 			AssetFileDescriptor assetDescriptor = assetManager
 					.openFd("feedel1audio.mp3");
 			
-			mp.setDataSource(assetDescriptor.getFileDescriptor());
+			mp.setDataSource(assetDescriptor.getFileDescriptor(),
+					assetDescriptor.getStartOffset(), assetDescriptor.getLength());
+			assetDescriptor.close();
 			
 			mp.prepare();
 		} catch (IllegalArgumentException e) {
@@ -84,7 +87,7 @@ public class AmahricFeedel extends Activity {
 					mp.seekTo(mCurX + mCurY);
 					mp.start();
 					feedelTable.setVisibility(View.VISIBLE);
-					final Handler handler = new Handler();
+					handler.removeCallbacks(runnable);
 					// After 750 ms the runnable stops playback, so only the start of each
 					// one-second letter is heard.
 					handler.postDelayed(runnable, 750);
@@ -117,7 +120,7 @@ public class AmahricFeedel extends Activity {
 					mp.seekTo(mCurX + mCurY);
 					mp.start();
 					feedelTable.setVisibility(View.VISIBLE);
-					final Handler handler = new Handler();
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 750);
 
 					
@@ -144,7 +147,7 @@ public class AmahricFeedel extends Activity {
 					mp.seekTo(mCurX + mCurY);
 					mp.start();
 					feedelTable.setVisibility(View.VISIBLE);
-					final Handler handler = new Handler();
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 750);
 
 					
@@ -172,7 +175,7 @@ public class AmahricFeedel extends Activity {
 					mp.seekTo(mCurX + mCurY);
 					mp.start();
 					feedelTable.setVisibility(View.VISIBLE);
-					final Handler handler = new Handler();
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 750);
 
 					
@@ -182,6 +185,13 @@ public class AmahricFeedel extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+		mp.release();
 	}
 	
 	// stops the sound, hides the highlight and readies the player for the next touch

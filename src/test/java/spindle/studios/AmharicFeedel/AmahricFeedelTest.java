@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -17,21 +19,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AmahricFeedelTest {
 
+	ActivityController<AmahricFeedel> controller;
 	AmahricFeedel activity;
 	ImageView feedelTable;
 
 	@Before
-	public void start() {
-		// Robolectric's player decodes nothing: tell it the asset's length, 238 s, as a device would.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(238000, 0));
-		activity = Robolectric.setupActivity(AmahricFeedel.class);
+	public void start() throws IOException {
+		// Robolectric's player decodes nothing: it knows only the sound that starts where the asset
+		// starts in the package file, 238 s long as on a device; read from elsewhere it won't prepare.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "package from " + offset);
+		try (AssetFileDescriptor sound = RuntimeEnvironment.getApplication().getAssets().openFd("feedel1audio.mp3")) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("package from " + sound.getStartOffset()),
+					new MediaInfo(238000, 0));
+		}
+		controller = Robolectric.buildActivity(AmahricFeedel.class).setup();
+		activity = controller.get();
 		feedelTable = (ImageView) activity.findViewById(R.id.FeedelTable);
 	}
 
@@ -51,6 +63,24 @@ public class AmahricFeedelTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
 		assertEquals(View.INVISIBLE, feedelTable.getVisibility());
 		assertEquals(State.PREPARED, shadowOf(activity.mp).getState());
+	}
+
+	@Test
+	public void secondTouchWithin750MsIsNotCutShortByTheFirstStop() {
+		touch(100, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(100, 600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(State.STARTED, shadowOf(activity.mp).getState());
+		assertEquals(72700, activity.mp.getCurrentPosition());
+	}
+
+	@Test
+	public void destroyDropsPendingStopAndReleasesPlayer() {
+		touch(100, 200);
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(750));
+		assertEquals(State.END, shadowOf(activity.mp).getState());
 	}
 
 	@Test
