@@ -47,8 +47,8 @@ public class AmahricFeedel extends Activity {
 			e.printStackTrace();
 		}		
 		
-		ImageView feedelImage = (ImageView) findViewById(R.id.FeedelImage);
-		feedelTable = (ImageView) findViewById(R.id.FeedelTable);
+		ImageView feedelImage = findViewById(R.id.FeedelImage);
+		feedelTable = findViewById(R.id.FeedelTable);
 		// This is the padding the touch handler computes for column 0, row 0.
 		feedelTable.setPadding(538, 1642, 0, 0);
 

@@ -44,7 +44,7 @@ public class AmahricFeedelTest {
 		}
 		controller = Robolectric.buildActivity(AmahricFeedel.class).setup();
 		activity = controller.get();
-		feedelTable = (ImageView) activity.findViewById(R.id.FeedelTable);
+		feedelTable = activity.findViewById(R.id.FeedelTable);
 	}
 
 	@Test
